@@ -1,0 +1,137 @@
+package proximity.comm;
+
+import com.eltatro.xml.GetProfileResponseMsg;
+import com.eltatro.xml.Profile;
+import com.eltatro.xml.ProfileStore;
+import com.eltatro.xml.SendProfileMsg;
+import com.eltatro.xml.XMLHandler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import proximity.debug.Debug;
+
+public class TCPConnection extends Thread {
+	
+	Socket socket;
+	String remoteIp;
+
+	private static Set connections = Collections.synchronizedSet(new HashSet());
+	
+	public TCPConnection(Socket socket) {
+		
+		InetSocketAddress inetSocketAddress = (InetSocketAddress) socket.getRemoteSocketAddress();
+		remoteIp = inetSocketAddress.getAddress().getHostAddress();
+		
+		Debug.println("TCPConnection:TCPConnection: new connection to " + remoteIp);
+		
+		synchronized (connections) {
+			if (connections.contains(remoteIp))
+				try {
+					Debug.println("TCPConnection:TCPConnection: connection ignored; we already have a connection in progress with " + remoteIp);
+					socket.close();
+				} catch (IOException e) {
+					
+				}
+			else {
+				this.socket = socket;
+				connections.add(remoteIp);
+			}
+		}
+		
+		
+	}
+	
+	public void run() {
+		
+		try {
+			
+			InputStream is = socket.getInputStream();
+			OutputStream os = socket.getOutputStream();
+			
+			while (is.available() == 0);
+			
+			byte[] buffer = new byte[is.available()];
+			is.read(buffer);
+			
+			String recvStr = new String(buffer);
+			Debug.println("TCPConnection:run: received ("  + recvStr.length() + " bytes): " + recvStr);
+				
+			Object recvObject = XMLHandler.getObjectFromXML(recvStr);
+			
+			String recvClass = recvObject.getClass().getName();
+			
+			Debug.println("TCPConnection:run: received object " + recvObject.getClass().getName());
+			
+			if (recvClass == "com.eltatro.xml.SendProfileMsg") {
+				
+				SendProfileMsg sendProfileMsg = (SendProfileMsg) recvObject;
+				
+				if ( ! ProfileStore.isKnown(sendProfileMsg.getFingerprint()) ) {
+					socket.close();
+					connections.remove(remoteIp);
+					return;
+				}
+				
+				os.write("OK".getBytes());
+				
+				Debug.println("TCPConnection:run: waiting for " + sendProfileMsg.getSize() + " bytes...");
+				
+				while (is.available() != sendProfileMsg.getSize());
+				
+				buffer = new byte[is.available()];
+				is.read(buffer);
+
+				recvStr = new String(buffer);
+				Debug.println("TCPConnection:run: received ("  + recvStr.length() + " bytes): " + recvStr);
+
+				recvObject = XMLHandler.getObjectFromXML(recvStr);
+				
+				recvClass = recvObject.getClass().getName();
+				
+				Debug.println("TCPConnection:run: received object " + recvObject.getClass().getName());
+				
+				GetProfileResponseMsg getProfileResponseMsg = (GetProfileResponseMsg) recvObject;
+				
+				Debug.println("TCPConnection:run: getEncryptedProfile = " +
+					getProfileResponseMsg.getEncryptedProfile()
+				);
+				Debug.println("TCPConnection:run: getProfile = " +
+					getProfileResponseMsg.getProfile()
+				);
+				
+				Profile profile = Profile.getProfileFromXML(
+					getProfileResponseMsg.getProfile()
+				);
+				
+				Debug.println("TCPConnection:run: isFresh = " +
+					ProfileStore.isLocalFresh(profile)
+				);
+				
+				ProfileStore.addPeopleProfile(profile);
+
+				ProfileStore.getProfile(profile.getFingerprint()).updateKeepUptodateTimestamp();
+				
+			} else {
+				
+				Debug.println("TCPConnection:run: wrong message?!?");
+				
+			}
+			
+			socket.close();
+					
+		} catch(IOException e) {
+			e.printStackTrace();
+		}
+		
+		connections.remove(remoteIp);
+		
+	}
+	
+}
