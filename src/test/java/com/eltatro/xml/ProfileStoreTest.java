@@ -1,0 +1,104 @@
+package com.eltatro.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+
+import com.eltatro.security.SecTest;
+
+/**
+ * The programs of the security and xml packages, and the own and received profiles across starts.
+ * Runs in target/test-run, which the build fills with profile.xml and profile-mapping.xml.
+ */
+public class ProfileStoreTest {
+
+	/** runs a main method and returns what it printed */
+	static String output(Runnable main) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			main.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString();
+	}
+
+	/** calls a public method by name on target (a class for a static method) */
+	static Object call(Object target, String method, Object... args) throws Exception {
+		Class type = target instanceof Class ? (Class) target : target.getClass();
+		for (java.lang.reflect.Method m : type.getMethods())
+			if (m.getName().equals(method) && m.getParameterCount() == args.length)
+				return m.invoke(target, args);
+		throw new NoSuchMethodException(method);
+	}
+
+	/** ProfileStore as a new start of the program in this working directory loads it */
+	static Class nextStart() throws Exception {
+		String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
+		URL[] urls = new URL[path.length];
+		for (int i = 0; i < path.length; i++)
+			urls[i] = new File(path[i]).toURI().toURL();
+		ClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
+		return Class.forName("com.eltatro.xml.ProfileStore", true, loader);
+	}
+
+	@Test
+	public void secTestPrintsThePlaintexts() {
+		String out = output(() -> SecTest.main(new String[0]));
+		assertEquals(2, out.split("Plaintext: Just a test!\n", -1).length - 1);
+		assertTrue(out.contains("Plaintext: ****************\n"));
+	}
+
+	@Test
+	public void testXMLRoundTripsEveryMessage() {
+		String out = output(() -> TestXML.main(new String[0]));
+		String fingerprint = ProfileStore.getMyProfile().getFingerprint();
+		assertTrue(out.contains("DestinationFingerprint: " + fingerprint));
+		assertTrue(out.endsWith("Plaintext: Just a test!\n"));
+	}
+
+	@Test
+	public void secondStartKeepsTheFingerprint() throws Exception {
+		Object profile = call(nextStart(), "getMyProfile");
+		assertEquals(ProfileStore.getMyProfile().getFingerprint(), call(profile, "getFingerprint"));
+	}
+
+	/** the own profile of another peer, made by running TestXML in a working directory of its own */
+	static Profile otherPeer() throws Exception {
+		File dir = new File("peer");
+		dir.mkdirs();
+		for (String name : new String[] { "profile.xml", "profile-mapping.xml" })
+			Files.copy(new File("../../" + name).toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Process peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "com.eltatro.xml.TestXML").directory(dir)
+				.redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+		assertEquals(0, peer.waitFor());
+		return (Profile) XMLHandler.getObjectFromXMLFile("peer/profile.xml");
+	}
+
+	@Test
+	public void receivedProfileIsVerifiedStoredAndReloaded() throws Exception {
+		Profile forged = otherPeer();
+		forged.getCategory("UserName").setValue("Mallory");
+		ProfileStore.addPeopleProfile(forged);
+		assertFalse(ProfileStore.isKnown(forged.getFingerprint()));
+
+		Profile peer = otherPeer();
+		assertFalse(peer.getFingerprint().equals(ProfileStore.getMyProfile().getFingerprint()));
+		ProfileStore.addPeopleProfile(peer);
+		assertTrue(new File("profiles/" + peer.getFingerprint() + ".xml").exists());
+		assertEquals(Boolean.TRUE, call(nextStart(), "isKnown", peer.getFingerprint()));
+	}
+}
