@@ -281,9 +281,9 @@ public class MulticastManager extends Thread {
 					
 				Object recvObject = XMLHandler.getObjectFromXML(recvStr);
 				
-				String recvClass = recvObject.getClass().getName();
+				String recvClass = recvObject == null ? null : recvObject.getClass().getName();
 				
-				Debug.println("MulticastManager:run: received object " + recvObject.getClass().getName());
+				Debug.println("MulticastManager:run: received object " + recvClass);
 				
 				if (Config.online)
 					if (recvClass == "com.eltatro.xml.HelloMsg") {
