@@ -86,7 +86,8 @@ public class ProximityGUI {
 	 */
 	public void addOnlineUser( String fingerprint , String statusMsg ) {
 		// Status 1 marks the user online; a null message is replaced by the empty string so People
-		// gets text for every online user.
+		// gets text for every online user. Guarded because userList stays null until showGUI builds it.
+		if ( userList == null ) return;
 		if ( statusMsg == null ) userList.setStatus( fingerprint , 1 , "" );
 		else userList.setStatus( fingerprint , 1 , statusMsg );
 	}
@@ -263,7 +264,7 @@ public class ProximityGUI {
 
 		// Panel 2: the buttons
 		JPanel buttonsPanel = new JPanel();
-		GridLayout gridLayout_buttons = new GridLayout( 1 , 2 );
+		GridLayout gridLayout_buttons = new GridLayout( 1 , 4 );
 		gridLayout_buttons.setHgap( 5 );
 		gridLayout_buttons.setVgap( 3 );
 		buttonsPanel.setLayout( gridLayout_buttons );
@@ -277,6 +278,14 @@ public class ProximityGUI {
 			statusButton = new JButton( "Disconnect" , goOfflineImage );
 		statusButton.addActionListener( new statusHandler() );
 		buttonsPanel.add( statusButton );
+
+		JButton profileButton = new JButton( "Profile" , profileImage );
+		profileButton.addActionListener( new HandleButton() );
+		buttonsPanel.add( profileButton );
+
+		JButton chatButton = new JButton( "Chat" , chatImage );
+		chatButton.addActionListener( new HandleButton() );
+		buttonsPanel.add( chatButton );
 
 		JButton exitButton = new JButton( "Exit" , exitImage );
 		exitButton.addActionListener( new exitHandler() );
