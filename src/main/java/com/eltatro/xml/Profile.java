@@ -285,17 +285,13 @@ public class Profile implements Serializable {
 	 */
 	public void setPicture(File file) {
 		//load the file into the buffer
-		char[] picture_cbuffer = new char[(int)file.length()];
 		byte[] picture_bbuffer;
 		// Stays empty if opening or reading the file throws, and the Picture category is then
 		// still written with that empty value.
 		String picture_string = "";
 		try {
-			// The file is read as characters and turned back into bytes with the platform default
-			// charset before Base64 encoding.
-			InputStreamReader fileStreamer = new FileReader(file);  
-		    fileStreamer.read(picture_cbuffer,0,(int)file.length()); 		
-		    picture_bbuffer = new String(picture_cbuffer).getBytes(); // converts char[] to byte[]
+			// The file's bytes are taken as they are before Base64 encoding.
+		    picture_bbuffer = java.nio.file.Files.readAllBytes(file.toPath());
 		    //encode picture_buffer to byte[] and convert it to string
 		    picture_string = new String(Base64.encodeBase64(picture_bbuffer));  
 		} catch (FileNotFoundException e) {
