@@ -90,6 +90,9 @@ public class ProfileStoreTest {
 
 	@Test
 	public void receivedProfileIsVerifiedStoredAndReloaded() throws Exception {
+		// a new peer on every run, so that one stored by an earlier run is not already known
+		new File("peer/public.key").delete();
+		new File("peer/private.key").delete();
 		Profile forged = otherPeer();
 		forged.getCategory("UserName").setValue("Mallory");
 		ProfileStore.addPeopleProfile(forged);
