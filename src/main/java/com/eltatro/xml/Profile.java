@@ -13,10 +13,9 @@ package com.eltatro.xml;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -291,7 +290,7 @@ public class Profile implements Serializable {
 		String picture_string = "";
 		try {
 			// The file's bytes are taken as they are before Base64 encoding.
-		    picture_bbuffer = java.nio.file.Files.readAllBytes(file.toPath());
+		    picture_bbuffer = Files.readAllBytes(file.toPath());
 		    //encode picture_buffer to byte[] and convert it to string
 		    picture_string = new String(Base64.encodeBase64(picture_bbuffer));  
 		} catch (FileNotFoundException e) {
