@@ -317,13 +317,17 @@ public class ConfigEditor extends JPanel {
                     // Integer.parseInt throws NumberFormatException on empty or non-numeric text,
                     // which ends the handler early. Fields assigned before the bad one keep their
                     // new values, and the rest keep their old ones. For example, "2s" in
-                    // getKeyDelay leaves mcastPort through helloMaxFrequency updated and
+                    // getKeyDelay leaves mcastPort through genericLookupMaxLoad updated and
                     // getKeyDelay and later unchanged.
                     Config.mcastPort = Integer.parseInt(mcastPort.getText());
                     Config.tcpPort = Integer.parseInt(tcpPort.getText());
                     Config.tcpChatPort = Integer.parseInt(tcpChatPort.getText());
                     Config.helloFrequency = Integer.parseInt(helloFrequency.getText());
                     Config.helloMaxFrequency = Integer.parseInt(helloMaxFrequency.getText());
+                    Config.helloMaxLoad = Integer.parseInt(helloMaxLoad.getText());
+                    Config.helloScheduleSize = Integer.parseInt(helloScheduleSize.getText());
+                    Config.genericLookupFrequency = Integer.parseInt(genericLookupFrequency.getText());
+                    Config.genericLookupMaxLoad = Integer.parseInt(genericLookupMaxLoad.getText());
                     Config.getKeyDelay = Integer.parseInt(getKeyDelay.getText());
                     Config.getKeyResponseDelay = Integer.parseInt(getKeyResponseDelay.getText());
                     Config.getProfileDelay = Integer.parseInt(getProfileDelay.getText());
