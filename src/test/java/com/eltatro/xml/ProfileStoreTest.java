@@ -2,6 +2,7 @@ package com.eltatro.xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -103,5 +104,24 @@ public class ProfileStoreTest {
 		ProfileStore.addPeopleProfile(peer);
 		assertTrue(new File("profiles/" + peer.getFingerprint() + ".xml").exists());
 		assertEquals(Boolean.TRUE, call(nextStart(), "isKnown", peer.getFingerprint()));
+	}
+
+	/** the own profile as the answer to a GetProfileMsg from the given peer shows it */
+	static Profile answerTo(String peer) {
+		String msg = GetProfileResponseMsg.getProfileResponseMsg(ProfileStore.getMyProfile().getFingerprint(), peer);
+		return Profile.getProfileFromXML(((GetProfileResponseMsg) XMLHandler.getObjectFromXML(msg)).getProfile());
+	}
+
+	@Test
+	public void myFriendsCategoryGoesOnlyToAFriend() throws Exception {
+		Profile peer = otherPeer();
+		ProfileStore.addPeopleProfile(peer);
+		String friend = peer.getFingerprint();
+		ProfileStore.getMyProfile().updateCategory("Phone", "myFriends", "555 0100");
+		assertNull(answerTo(friend).getCategory("Phone"));
+		ProfileStore.addFriend(friend);
+		assertEquals("555 0100", answerTo(friend).getCategoryValue("Phone"));
+		ProfileStore.removeFriend(friend);
+		assertNull(answerTo(friend).getCategory("Phone"));
 	}
 }
