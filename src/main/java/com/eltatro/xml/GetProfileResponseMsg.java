@@ -21,8 +21,10 @@ public class GetProfileResponseMsg implements Serializable
 
         if (sharedKey != null) {
             
-            SymmetricCrypter symmetricCrypter = new SymmetricCrypter(com.eltatro.security.SecurityManager
-                    .decryptText(getSharedKey()));
+            // null when the answer was encrypted for another peer
+            String key = com.eltatro.security.SecurityManager.decryptText(getSharedKey());
+            if (key == null) return null;
+            SymmetricCrypter symmetricCrypter = new SymmetricCrypter(key);
             
             return symmetricCrypter.decrypt(new String(Base64.decodeBase64(getEncryptedProfile()
                     .getBytes())));
@@ -85,6 +87,7 @@ public class GetProfileResponseMsg implements Serializable
             policy += " " + "myFriends";
         }
         
-        return getProfileResponseMsg(requestedFingerprint, profile.getPublicKey(), policy, false);
+        // an answer that holds friends-only categories is encrypted for the requester
+        return getProfileResponseMsg(requestedFingerprint, profile.getPublicKey(), policy, policy.contains("Friends"));
     }
 }

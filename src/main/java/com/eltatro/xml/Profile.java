@@ -285,8 +285,7 @@ public class Profile implements Serializable {
 	public void setPicture(File file) {
 		//load the file into the buffer
 		byte[] picture_bbuffer;
-		// Stays empty if opening or reading the file throws, and the Picture category is then
-		// still written with that empty value.
+		// If opening or reading the file throws, the Picture category is left as it was.
 		String picture_string = "";
 		try {
 			// The file's bytes are taken as they are before Base64 encoding.
@@ -295,8 +294,10 @@ public class Profile implements Serializable {
 		    picture_string = new String(Base64.encodeBase64(picture_bbuffer));  
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		//add/update category as public
 		updateCategory("Picture", "public", picture_string);
@@ -566,7 +567,7 @@ public class Profile implements Serializable {
 	/**
 	 * Checks the fingerprint first, then each category's version against the profile version, then
 	 * its signature. The signature is taken out while the category's XML is rebuilt, matching how
-	 * updateSignatures signed it, and is put back after a successful check.
+	 * updateSignatures signed it, and is put back after the check.
 	 */
 	public boolean checkProfile() {
 		if(!checkFingerprint()) return false;
@@ -587,6 +588,7 @@ public class Profile implements Serializable {
 				return false;
 			}
 			if (!SecurityManager.checkSignature(XMLHandler.getXMLFromObject(cat), signature, this.publicKey)) {
+				cat.setSignature(signature);
 				return false;
 			}
 			cat.setSignature(signature);
@@ -597,8 +599,8 @@ public class Profile implements Serializable {
 	
 	public boolean checkFingerprint() {
 		// The stored fingerprint must equal the SHA-1 hex of the current key; a key set through
-		// setPublicKey always passes.
-		if (this.fingerprint.compareTo(DigestUtils.shaHex(this.publicKey))==0) {
+		// setPublicKey always passes, and a missing key or fingerprint fails.
+		if (this.publicKey != null && DigestUtils.shaHex(this.publicKey).equals(this.fingerprint)) {
 			return true;
 		} else {
 			return false;

@@ -115,15 +115,15 @@ public class ProfileStore {
 			if (localProfile != null){
 				ttlInterval = localProfile.getTtlInterval();
 			}
-			// Any version difference, higher or lower, replaces the local copy and restarts its
-			// freshness; equal versions are merged and leave ttl unchanged.
-			if (localProfile == null || rcvdProfile.getVersion() != localProfile.getVersion()){
-				// unknown profile or different version: replace the local one
+			// A higher version replaces the local copy and restarts its freshness; equal versions
+			// are merged and leave ttl unchanged; a lower one is ignored.
+			if (localProfile == null || rcvdProfile.getVersion() > localProfile.getVersion()){
+				// unknown profile or newer version: replace the local one
 				rcvdProfile.updateLastPublishTimestamp(ttlInterval);
 				rcvdProfile.setKeepUptodate(Config.defaultKeepUptodate);
 				peopleProfiles.put(rcvdProfile.getFingerprint(), rcvdProfile);
 				XMLHandler.storeObjectInXMLFile(rcvdProfile, "profiles/"+rcvdProfile.getFingerprint()+".xml");
-			} else {
+			} else if (rcvdProfile.getVersion() == localProfile.getVersion()) {
 				// both are same version: merge categories into the local profile
 				localProfile.merge(rcvdProfile);
 				XMLHandler.storeObjectInXMLFile(localProfile, "profiles/"+localProfile.getFingerprint()+".xml");

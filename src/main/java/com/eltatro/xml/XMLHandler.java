@@ -86,8 +86,10 @@ public class XMLHandler {
     public static void storeObjectInXMLFile(Object object, String fileName) {
         try {
             // Catching Exception also covers the IOException thrown when the FileWriter cannot
-            // open or create the file.
-            marshal(object, new FileWriter(fileName));
+            // open or create the file; the writer is closed, and so flushed, at the end.
+            Writer writer = new FileWriter(fileName);
+            marshal(object, writer);
+            writer.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -134,8 +136,8 @@ public class XMLHandler {
     * @return mapping
     */
     private static Mapping getMapping() {
-        // The field is assigned before loadMapping runs, so after a failed load, later calls
-        // return that same mapping without trying to load the file again.
+        // A failed load is not kept: the conversion that asked fails, and the next call tries
+        // the file again.
         if (mapping != null) {
             return mapping;
         }
@@ -144,9 +146,11 @@ public class XMLHandler {
         try {
             mapping.loadMapping("profile-mapping.xml");
         } catch (IOException ex) {
-            ex.printStackTrace();
+            mapping = null;
+            throw new IllegalStateException(ex);
         } catch (MappingException ex) {
-            ex.printStackTrace();
+            mapping = null;
+            throw new IllegalStateException(ex);
         }
         return mapping;
     }

@@ -12,10 +12,17 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+import org.apache.commons.codec.binary.Base64;
 
 import org.junit.Test;
 
 import com.eltatro.security.SecTest;
+import com.eltatro.security.SymmetricCrypter;
 
 /**
  * The programs of the security and xml packages, and the own and received profiles across starts.
@@ -82,11 +89,22 @@ public class ProfileStoreTest {
 		dir.mkdirs();
 		for (String name : new String[] { "profile.xml", "profile-mapping.xml" })
 			Files.copy(new File("../../" + name).toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Process peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "com.eltatro.xml.TestXML").directory(dir)
-				.redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
-		assertEquals(0, peer.waitFor());
+		runPeer("com.eltatro.xml.TestXML");
 		return (Profile) XMLHandler.getObjectFromXMLFile("peer/profile.xml");
+	}
+
+	/** runs a main class in the working directory of the other peer */
+	static void runPeer(String main) throws Exception {
+		Process peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), main).directory(new File("peer"))
+				.redirectErrorStream(true).redirectOutput(new File("peer", "out.txt")).start();
+		assertEquals(0, peer.waitFor());
+	}
+
+	/** as the other peer: a change of its own profile, which raises its version */
+	public static void main(String[] args) {
+		ProfileStore.getMyProfile().updateCategory("Phone", "public", "555 0199");
+		ProfileStore.storeMyProfile();
 	}
 
 	@Test
@@ -106,10 +124,23 @@ public class ProfileStoreTest {
 		assertEquals(Boolean.TRUE, call(nextStart(), "isKnown", peer.getFingerprint()));
 	}
 
-	/** the own profile as the answer to a GetProfileMsg from the given peer shows it */
-	static Profile answerTo(String peer) {
+	/** the own profile's answer to a GetProfileMsg from the given peer */
+	static GetProfileResponseMsg answerTo(String peer) {
 		String msg = GetProfileResponseMsg.getProfileResponseMsg(ProfileStore.getMyProfile().getFingerprint(), peer);
-		return Profile.getProfileFromXML(((GetProfileResponseMsg) XMLHandler.getObjectFromXML(msg)).getProfile());
+		return (GetProfileResponseMsg) XMLHandler.getObjectFromXML(msg);
+	}
+
+	/** the profile in the answer as the other peer reads it, with its private key */
+	static Profile readAsPeer(GetProfileResponseMsg answer) throws Exception {
+		String xml = new String(Base64.decodeBase64(answer.getEncryptedProfile().getBytes()));
+		if (answer.getSharedKey() != null) {
+			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+					Base64.decodeBase64(Files.readAllBytes(new File("peer/private.key").toPath())))));
+			String key = new String(rsa.doFinal(Base64.decodeBase64(answer.getSharedKey().getBytes())));
+			xml = new SymmetricCrypter(key).decrypt(xml);
+		}
+		return Profile.getProfileFromXML(xml);
 	}
 
 	@Test
@@ -118,10 +149,26 @@ public class ProfileStoreTest {
 		ProfileStore.addPeopleProfile(peer);
 		String friend = peer.getFingerprint();
 		ProfileStore.getMyProfile().updateCategory("Phone", "myFriends", "555 0100");
-		assertNull(answerTo(friend).getCategory("Phone"));
+		assertNull(readAsPeer(answerTo(friend)).getCategory("Phone"));
 		ProfileStore.addFriend(friend);
-		assertEquals("555 0100", answerTo(friend).getCategoryValue("Phone"));
+		GetProfileResponseMsg answer = answerTo(friend);
+		// encrypted for the friend: a peer that overhears it reads nothing
+		assertNull(answer.getProfile());
+		assertEquals("555 0100", readAsPeer(answer).getCategoryValue("Phone"));
 		ProfileStore.removeFriend(friend);
-		assertNull(answerTo(friend).getCategory("Phone"));
+		assertNull(readAsPeer(answerTo(friend)).getCategory("Phone"));
+	}
+
+	@Test
+	public void anOlderVersionLeavesTheNewerStoredProfile() throws Exception {
+		Profile older = otherPeer();
+		runPeer("com.eltatro.xml.ProfileStoreTest");
+		Profile newer = (Profile) XMLHandler.getObjectFromXMLFile("peer/profile.xml");
+		assertTrue(newer.getVersion() > older.getVersion());
+		ProfileStore.addPeopleProfile(newer);
+		ProfileStore.addPeopleProfile(older);
+		String stored = "profiles/" + newer.getFingerprint() + ".xml";
+		assertEquals(newer.getVersion(), ProfileStore.getProfile(newer.getFingerprint()).getVersion());
+		assertEquals(newer.getVersion(), ((Profile) XMLHandler.getObjectFromXMLFile(stored)).getVersion());
 	}
 }
