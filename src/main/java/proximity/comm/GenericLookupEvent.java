@@ -4,7 +4,8 @@
  * An unknown fingerprint gets a key request, and a known one marked keep-up-to-date gets a profile
  * request. The queue and its iterator are static, so progress carries over between runs, and the
  * queue is rebuilt from ProfileStore only once the iterator is exhausted. Every run ends by
- * queueing the next run after Config.genericLookupFrequency.
+ * queueing the next run after the current frequency, which starts at Config.genericLookupFrequency
+ * and grows by that step while the load is above Config.genericLookupMaxLoad.
  */
 package proximity.comm;
 
@@ -44,7 +45,7 @@ public class GenericLookupEvent
     /**
     * Frequency for sending profile lookups.
     */
-    private static int frequency = 0;
+    private static int frequency = Config.genericLookupFrequency;
 
     /**
     * Static initializer
@@ -212,6 +213,6 @@ public class GenericLookupEvent
             }
         }
         // Queued even while offline, so lookups resume as soon as Config.online becomes true.
-        EventQueueManager.eventQueue.addEvent(new GenericLookupEvent(Config.genericLookupFrequency));
+        EventQueueManager.eventQueue.addEvent(new GenericLookupEvent(frequency));
     }
 }

@@ -68,13 +68,13 @@ public class HelloEvent extends Event {
 
         // check out if our message load is to big
         if (((datagramStatistics*1000) / Config.datagramStatisticsTimespan) >
-             Config.helloMaxLoad &&
-             frequency < Config.helloMaxFrequency) {
-            // we're using to much bandwidth
-            if (waitRounds == 0) {
+             Config.helloMaxLoad) {
+            // we're using to much bandwidth; the interval grows up to helloMaxFrequency
+            if (waitRounds > 0) waitRounds--;
+            else if (frequency < Config.helloMaxFrequency) {
                 frequency = frequency + Config.helloFrequency;
                 waitRounds = Config.helloScheduleSize;
-            } else waitRounds--;
+            }
         } else if  (frequency > Config.helloFrequency) {
             // try to decrese message load
             frequency = frequency - Config.helloFrequency;

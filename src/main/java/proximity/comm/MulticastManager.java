@@ -49,7 +49,8 @@ public class MulticastManager extends Thread {
 			e.printStackTrace();
 		}
 		mcastManager = new MulticastManager();
-		mcastManager.start();
+		// without a socket there is nothing to receive, and send does nothing
+		if (socket != null) mcastManager.start();
 	}
 	
 
@@ -63,18 +64,18 @@ public class MulticastManager extends Thread {
 	
 	private static void updateDatagramStatistics() {
 		
-		datagramStatistics =
-			datagramStatistics.tailSet(
+		datagramStatistics.headSet(
 				new Long(
 					System.currentTimeMillis() - Config.datagramStatisticsTimespan
 				)
-			);
+			).clear();
 		
 	}
 
 	
 	public static void send(String msg) {
 		
+		if (socket == null) return;
 		try {
 			byte[] data = msg.getBytes();
 			DatagramPacket pkt = new DatagramPacket(
@@ -244,6 +245,11 @@ public class MulticastManager extends Thread {
 		Debug.println("MulticastManager:handleGetProfileResponse: getProfile = " +
 			getProfileResponseMsg.getProfile()
 		);
+		
+		if (getProfileResponseMsg.getProfile() == null) {
+			Debug.println("MulticastManager:handleGetProfileResponse: not for me or unreadable, ignored");
+			return;
+		}
 		
 		Profile profile = Profile.getProfileFromXML(
 			getProfileResponseMsg.getProfile()

@@ -65,7 +65,9 @@ public class TCPChatConnection extends Thread {
 			}
 				
 			profile = ProfileStore.getProfile(fingerprint);
-			if (profile == null) {
+			// the fingerprint counts only from the address that this peer's hellos come from
+			if (profile == null || !socket.getInetAddress().getHostAddress().equals(profile.getIpAddress())) {
+				profile = null;
 				close();
 				return;
 			}
@@ -89,6 +91,9 @@ public class TCPChatConnection extends Thread {
 	}
 	
 	public void run() {
+		
+		// an incoming chat that was refused in the constructor
+		if (profile == null) return;
 		
 		String fingerprint = profile.getFingerprint();
 

@@ -55,12 +55,17 @@ public class TCPChatManager implements Runnable {
 			
 			while (true) {
 			
-				Socket connection = socket.accept();
+				final Socket connection = socket.accept();
 	
 				Debug.println("TCPChatManager:run: new connection...");
 				
-				TCPChatConnection tcpChatConnection = new TCPChatConnection(connection);
-				tcpChatConnection.start();
+				// the constructor waits for the peer's first line, so it runs on a thread of its own
+				new Thread() {
+					public void run() {
+						TCPChatConnection tcpChatConnection = new TCPChatConnection(connection);
+						tcpChatConnection.start();
+					}
+				}.start();
 				
 			}
 			

@@ -50,17 +50,19 @@ public class TCPConnection extends Thread {
 	
 	public void run() {
 		
+		// connection ignored in the constructor
+		if (socket == null) return;
+		
 		try {
 			
 			InputStream is = socket.getInputStream();
 			OutputStream os = socket.getOutputStream();
 			
-			while (is.available() == 0);
+			// blocks until the first message arrives; nothing is read if the peer closes first
+			byte[] buffer = new byte[1024 * 64];
+			int length = is.read(buffer);
 			
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
-			
-			String recvStr = new String(buffer);
+			String recvStr = new String(buffer, 0, Math.max(length, 0));
 			Debug.println("TCPConnection:run: received ("  + recvStr.length() + " bytes): " + recvStr);
 				
 			Object recvObject = XMLHandler.getObjectFromXML(recvStr);
@@ -83,10 +85,8 @@ public class TCPConnection extends Thread {
 				
 				Debug.println("TCPConnection:run: waiting for " + sendProfileMsg.getSize() + " bytes...");
 				
-				while (is.available() != sendProfileMsg.getSize());
-				
-				buffer = new byte[is.available()];
-				is.read(buffer);
+				// the sender closes the connection after the response, so it is read to the end
+				buffer = is.readAllBytes();
 
 				recvStr = new String(buffer);
 				Debug.println("TCPConnection:run: received ("  + recvStr.length() + " bytes): " + recvStr);
@@ -105,6 +105,11 @@ public class TCPConnection extends Thread {
 				Debug.println("TCPConnection:run: getProfile = " +
 					getProfileResponseMsg.getProfile()
 				);
+				
+				if (getProfileResponseMsg.getProfile() == null) {
+					Debug.println("TCPConnection:run: not for me or unreadable, ignored");
+					return;
+				}
 				
 				Profile profile = Profile.getProfileFromXML(
 					getProfileResponseMsg.getProfile()
@@ -128,9 +133,14 @@ public class TCPConnection extends Thread {
 					
 		} catch(IOException e) {
 			e.printStackTrace();
+		} finally {
+			// also after a runtime error, so that the peer can connect again
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+			connections.remove(remoteIp);
 		}
-		
-		connections.remove(remoteIp);
 		
 	}
 	

@@ -48,21 +48,21 @@ public class TCPSend extends Thread {
             connections.add(address);
         }
 
-        try {
-            Socket remoteSocket = new Socket(InetAddress.getByName(address), Config.tcpPort);
+        // the socket is closed on every path, the error path too
+        try (Socket remoteSocket = new Socket(InetAddress.getByName(address), Config.tcpPort)) {
             remoteSocket.setSoLinger(false,0);
+            // the peer answers at once; a read gives up after 10 s
+            remoteSocket.setSoTimeout(10000);
             OutputStream os = remoteSocket.getOutputStream();
             InputStream  is = remoteSocket.getInputStream();
             // getBytes uses the platform default charset. The reply is only awaited after this
             // write.
             os.write(sendProfileMsgStr.getBytes());
-            // Busy-wait until the peer answers
-            while (is.available() ==  0) {}
-            // The buffer is sized to the bytes that have arrived at this moment, so only those are
-            // read. For example, if 3 bytes are available, the buffer length is 3.
-            byte buffer[] = new byte[is.available()];
-            is.read(buffer);
-            String recvStr = new String(buffer);
+            // Waits until the peer answers; -1 means that it closed the connection instead
+            byte buffer[] = new byte[1024];
+            int length = is.read(buffer);
+            if (length < 0) throw new IOException("closed by " + address);
+            String recvStr = new String(buffer, 0, length);
             Debug.println("TCPSend:run: received (" + recvStr.length() +" bytes): " + recvStr);
             Debug.println("TCPSend:run: sending (" + msg.length() +" bytes)...");
             os.write(msg.getBytes());
