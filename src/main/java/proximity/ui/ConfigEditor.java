@@ -311,12 +311,12 @@ public class ConfigEditor extends JPanel {
                 int choice = JOptionPane.showConfirmDialog(panel,
                         "Commit changes?", "Save", JOptionPane.YES_NO_OPTION);
                 // Choosing No or closing the dialog leaves Config untouched.
-                if (choice == JOptionPane.YES_OPTION) {
+                if (choice == JOptionPane.YES_OPTION) try {
                     Config.hostAddress = hostAddress.getText();
                     Config.mcastAddress = mcastAddress.getText();
                     // Integer.parseInt throws NumberFormatException on empty or non-numeric text,
-                    // which ends the handler early. Fields assigned before the bad one keep their
-                    // new values, and the rest keep their old ones. For example, "2s" in
+                    // which stops there and tells the user. Fields assigned before the bad one keep
+                    // their new values, and the rest keep their old ones. For example, "2s" in
                     // getKeyDelay leaves mcastPort through genericLookupMaxLoad updated and
                     // getKeyDelay and later unchanged.
                     Config.mcastPort = Integer.parseInt(mcastPort.getText());
@@ -340,6 +340,9 @@ public class ConfigEditor extends JPanel {
                     // the two buttons selected.
                     Config.defaultKeepUptodate = trueButton.isSelected();
                     Config.keepUptodateTtl = Integer.parseInt(keepUptodateTtl.getText());
+                } catch (NumberFormatException e) {
+                    JOptionPane.showMessageDialog(panel, "Not a number: " + e.getMessage(), "Save",
+                            JOptionPane.ERROR_MESSAGE);
                 }
             }
         }

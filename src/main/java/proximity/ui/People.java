@@ -527,6 +527,7 @@ public class People extends JPanel
     ProfileViewer profileViewer;
 
     f = new JFrame("Profile");
+    f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     f.setLocation(100, 100);
     Container content = f.getContentPane();
     profileViewer= new ProfileViewer(fingerprint);

@@ -505,7 +505,7 @@ public class ProfileEditor extends JPanel {
                 statusMsgCombo.removeItem(item);
                 ProximityMain.proximityGUI.statusComboBox.removeItem(item);
 
-            } else  if (event.getActionCommand().equals("Remove")) {
+            } else  if (event.getActionCommand().equals("Remove") && table.getSelectedRow() >= 0) {
             
                 // Remove an attribute
                 // displayed attributes are read only so we must use their
@@ -525,7 +525,9 @@ public class ProfileEditor extends JPanel {
                 // back from the profile by name, so the table row shows the profile's own Category
                 // object. The inputs are cleared and the policy reset to index 0 ("public").
                 ProfileStore.getMyProfile().updateCompleteCategory(nameNew.getText(), descriptionNew.getText(), policyNew.getSelectedItem().toString(), valueNew.getText());
-                profileTableModel.categories.add(ProfileStore.getMyProfile().getCategory(nameNew.getText()));
+                // a category that is already in the table was updated in place
+                if (!profileTableModel.categories.contains(ProfileStore.getMyProfile().getCategory(nameNew.getText())))
+                    profileTableModel.categories.add(ProfileStore.getMyProfile().getCategory(nameNew.getText()));
                 profileTableModel.fireTableDataChanged();
 
                 nameNew.setText("");
@@ -556,9 +558,12 @@ public class ProfileEditor extends JPanel {
                         Runtime runtime = Runtime.getRuntime();
                         // The array form of exec passes the path as one argument even if it
                         // contains spaces. The copy goes to images/ relative to the working
-                        // directory, and an IOException from starting the process is ignored.
-                        runtime.exec(new String[] {"cp", file.getAbsolutePath(), "images/"});
+                        // directory and is awaited, so that the label below finds it; an
+                        // IOException from starting the process is ignored.
+                        runtime.exec(new String[] {"cp", file.getAbsolutePath(), "images/"}).waitFor();
                     } catch ( IOException e ) {
+                    // ignore
+                    } catch ( InterruptedException e ) {
                     // ignore
                     }
                 
