@@ -242,17 +242,19 @@ public class MulticastManager extends Thread {
 		Debug.println("MulticastManager:handleGetProfileResponse: getEncryptedProfile = " +
 			getProfileResponseMsg.getEncryptedProfile()
 		);
+		// decrypted once and used below
+		String xmlProfile = getProfileResponseMsg.getProfile();
 		Debug.println("MulticastManager:handleGetProfileResponse: getProfile = " +
-			getProfileResponseMsg.getProfile()
+			xmlProfile
 		);
 		
-		if (getProfileResponseMsg.getProfile() == null) {
+		if (xmlProfile == null) {
 			Debug.println("MulticastManager:handleGetProfileResponse: not for me or unreadable, ignored");
 			return;
 		}
 		
 		Profile profile = Profile.getProfileFromXML(
-			getProfileResponseMsg.getProfile()
+			xmlProfile
 		);
 		
 		Debug.println("MulticastManager:handleGetProfileResponse: isFresh = " +

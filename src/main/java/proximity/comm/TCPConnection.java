@@ -102,17 +102,19 @@ public class TCPConnection extends Thread {
 				Debug.println("TCPConnection:run: getEncryptedProfile = " +
 					getProfileResponseMsg.getEncryptedProfile()
 				);
+				// decrypted once and used below
+				String xmlProfile = getProfileResponseMsg.getProfile();
 				Debug.println("TCPConnection:run: getProfile = " +
-					getProfileResponseMsg.getProfile()
+					xmlProfile
 				);
 				
-				if (getProfileResponseMsg.getProfile() == null) {
+				if (xmlProfile == null) {
 					Debug.println("TCPConnection:run: not for me or unreadable, ignored");
 					return;
 				}
 				
 				Profile profile = Profile.getProfileFromXML(
-					getProfileResponseMsg.getProfile()
+					xmlProfile
 				);
 				
 				Debug.println("TCPConnection:run: isFresh = " +

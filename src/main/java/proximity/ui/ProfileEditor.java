@@ -526,8 +526,9 @@ public class ProfileEditor extends JPanel {
                 // object. The inputs are cleared and the policy reset to index 0 ("public").
                 ProfileStore.getMyProfile().updateCompleteCategory(nameNew.getText(), descriptionNew.getText(), policyNew.getSelectedItem().toString(), valueNew.getText());
                 // a category that is already in the table was updated in place
-                if (!profileTableModel.categories.contains(ProfileStore.getMyProfile().getCategory(nameNew.getText())))
-                    profileTableModel.categories.add(ProfileStore.getMyProfile().getCategory(nameNew.getText()));
+                Category added = ProfileStore.getMyProfile().getCategory(nameNew.getText());
+                if (!profileTableModel.categories.contains(added))
+                    profileTableModel.categories.add(added);
                 profileTableModel.fireTableDataChanged();
 
                 nameNew.setText("");

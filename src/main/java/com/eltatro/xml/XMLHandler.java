@@ -145,10 +145,7 @@ public class XMLHandler {
         mapping = new Mapping();
         try {
             mapping.loadMapping("profile-mapping.xml");
-        } catch (IOException ex) {
-            mapping = null;
-            throw new IllegalStateException(ex);
-        } catch (MappingException ex) {
+        } catch (IOException | MappingException ex) {
             mapping = null;
             throw new IllegalStateException(ex);
         }
