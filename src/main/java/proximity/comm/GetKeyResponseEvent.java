@@ -19,7 +19,7 @@ import proximity.events.Event;
 public class GetKeyResponseEvent extends Event {
 
     /**
-    * MulticastSocket reference.
+    * MulticastManager reference.
     */
     MulticastManager mcastManager;
 
@@ -31,14 +31,14 @@ public class GetKeyResponseEvent extends Event {
     /**
     * Initializes this event.
     * @param fp fingerprint of the requested profile
-    * @param msMgr MulticastSocket to use
+    * @param mcastManager MulticastManager to use
     */
-    public GetKeyResponseEvent(String fp, MulticastManager msMgr) {
+    public GetKeyResponseEvent(String fp, MulticastManager mcastManager) {
         // Same delay scheme as the other lookup events: Math.random times the configured maximum,
         // rounded, so from 0 up to getKeyResponseDelay.
         super(Math.round(Math.random() * Config.getKeyResponseDelay));
         fingerprint = fp;
-        mcastManager = msMgr;
+        this.mcastManager = mcastManager;
     }
 
     /**

@@ -63,16 +63,16 @@ public class GetProfileResponseEvent
         // still goes by multicast.
         if (msg.length() > 1300) {
             // do not send UDP msg but TCP
-            Profile destination = ProfileStore.getProfile(requestedFingerprint);
-            String msg2 = SendProfileMsg.sendProfileMsg(
+            Profile requestedProfile = ProfileStore.getProfile(requestedFingerprint);
+            String sendProfileMsgStr = SendProfileMsg.sendProfileMsg(
                 requestedFingerprint,
-                destination.getVersion(),
+                requestedProfile.getVersion(),
                 msg.length());
             String address = ProfileStore.getProfile(senderFingerprint).getIpAddress();
             Debug.println("GetProfileResponseEvent:run: send using TCPManager to " + address);
             // The announcing SendProfileMsg and the full response go to TCPManager together with
             // the sender's address.
-            TCPManager.send(msg2, msg, address);
+            TCPManager.send(sendProfileMsgStr, msg, address);
         } else {
             // send the msg
             Debug.println("GetProfileResponseEvent:run: send using MulticastManager");

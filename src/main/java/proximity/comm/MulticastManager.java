@@ -192,13 +192,13 @@ public class MulticastManager extends Thread {
 				
 				if (msg.length() > 1300) {
 					
-					Profile destination = ProfileStore.getProfile(
+					Profile requestedProfile = ProfileStore.getProfile(
 							requestedFingerprint
 					);
 
 					String sendProfileMsgStr = SendProfileMsg.sendProfileMsg(
 						requestedFingerprint,
-						destination.getVersion(),
+						requestedProfile.getVersion(),
 						msg.length()
 					);
 					

@@ -81,9 +81,9 @@ public class TCPChatManager implements Runnable {
 	}
 	
 	
-	public static void sentMessage(String fingerprint, String message) {
+	public static void sendMessage(String fingerprint, String message) {
 		
-		Debug.println("TCPChatManager:sentMessage");
+		Debug.println("TCPChatManager:sendMessage");
 		
 		if (chatConnections.containsKey(fingerprint) == true) {
 		

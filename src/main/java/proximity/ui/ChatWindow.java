@@ -116,7 +116,7 @@ public class ChatWindow extends JPanel {
 			addChatMessage(text);
 			mTextField.setText("");
 			Debug.println("ChatWindow: sentMessage to " + username + ": " + text);
-			TCPChatManager.sentMessage(peerFingerprint,text);
+			TCPChatManager.sendMessage(peerFingerprint,text);
 		}
 	}
 

@@ -52,10 +52,10 @@ public class DebugEditor extends JPanel {
 
 
 
-  /** Construct a new empty panel with the two listboxes and buttoN. */
+  /** Construct a new empty panel with the two listboxes and buttons. */
   public DebugEditor() {
 
-    // set up accepted listnd model.
+    // set up accept and reject lists.
     acceptList = new JList(listModelAccept);
     rejectList = new JList(listModelReject);
 
@@ -256,9 +256,9 @@ public class DebugEditor extends JPanel {
   /**
    * Returns this panel itself, so callers embed the editor directly.
    */
-  public JPanel getVis22ualAppearance() {
+  public JPanel getVisualAppearance() {
       return this;
-  } // end getVis22ualAppearance
+  } // end getVisualAppearance
 
 
   /** Renders list entries as plain labels. */

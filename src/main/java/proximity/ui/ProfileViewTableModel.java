@@ -50,16 +50,16 @@ class ProfileViewTableModel extends AbstractTableModel {
      */
     public Object getValueAt(int row, int col) {
         Category cat = (Category)categories.get(row);
-        String columnnValue = "";
+        String columnValue = "";
         
         switch (col) {
-            case 0 : columnnValue = cat.getName(); break;
-            case 1 : columnnValue = cat.getDescription(); break;
-            case 2 : columnnValue = cat.getValue(); break;
-            case 3 : columnnValue = cat.getPolicy(); break;
+            case 0 : columnValue = cat.getName(); break;
+            case 1 : columnValue = cat.getDescription(); break;
+            case 2 : columnValue = cat.getValue(); break;
+            case 3 : columnValue = cat.getPolicy(); break;
         }
         
-        return columnnValue;
+        return columnValue;
     }
     
     /**

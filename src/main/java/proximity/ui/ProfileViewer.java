@@ -212,7 +212,7 @@ public class ProfileViewer extends JPanel {
 		Map friends = profile.getFriends();
 		String fingerprintFriend;
 		Profile profileFriend;
-		int numFriends = 0;
+		int numUnknownFriends = 0;
 		for ( Iterator iter = friends.keySet().iterator() ; iter.hasNext() ; ) {
 			fingerprintFriend = ( String )iter.next();
 			profileFriend = (  Profile ) friends.get( fingerprintFriend );
@@ -222,11 +222,11 @@ public class ProfileViewer extends JPanel {
 			// friends".
 			if ( profileFriend == null ) {
 				Debug.println( "ProfileViewer:listfriends: null profile for " + fingerprintFriend );
-				numFriends++;
+				numUnknownFriends++;
 			} else {
 				Debug.println( "ProfileViewer:listfriends: " + fingerprintFriend );
 				if ( profileFriend.getName() != null ) add( new JLabel( "" + profileFriend.getName() + " " ) );
-				else numFriends++;
+				else numUnknownFriends++;
 			}
 		}
 
@@ -237,7 +237,7 @@ public class ProfileViewer extends JPanel {
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 
 		// The count label ends the row with REMAINDER and is anchored to the bottom of its cell.
-		JLabel labelNumFriends = new JLabel( "+ " + numFriends + " unknown friends" );
+		JLabel labelNumFriends = new JLabel( "+ " + numUnknownFriends + " unknown friends" );
 		gb.setConstraints( labelNumFriends , gbc );
 		add( labelNumFriends );
 	}

@@ -11,7 +11,7 @@ public class HelloMsg implements Serializable
     static private int myTtl;
     static private String myStatus;
     static private int myVersion;
-    static private String xmlProfile;
+    static private String xmlHelloMsg;
 
     public HelloMsg() {
     }
@@ -46,7 +46,7 @@ public class HelloMsg implements Serializable
         int version = ProfileStore.getMyProfile().getVersion();
         if (ttl == myTtl && myStatus == status
                 && version == myVersion) {
-            return xmlProfile;
+            return xmlHelloMsg;
         }
 
         HelloMsg msg = new HelloMsg();
@@ -60,8 +60,8 @@ public class HelloMsg implements Serializable
         myTtl = ttl;
         myStatus = status;
         myVersion = version;
-        xmlProfile = XMLHandler.getXMLFromObject(msg);
+        xmlHelloMsg = XMLHandler.getXMLFromObject(msg);
         
-        return xmlProfile;
+        return xmlHelloMsg;
     }
 }

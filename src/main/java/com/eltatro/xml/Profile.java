@@ -284,14 +284,14 @@ public class Profile implements Serializable {
 	 */
 	public void setPicture(File file) {
 		//load the file into the buffer
-		byte[] picture_bbuffer;
+		byte[] picture_buffer;
 		// If opening or reading the file throws, the Picture category is left as it was.
 		String picture_string = "";
 		try {
 			// The file's bytes are taken as they are before Base64 encoding.
-		    picture_bbuffer = Files.readAllBytes(file.toPath());
+		    picture_buffer = Files.readAllBytes(file.toPath());
 		    //encode picture_buffer to byte[] and convert it to string
-		    picture_string = new String(Base64.encodeBase64(picture_bbuffer));  
+		    picture_string = new String(Base64.encodeBase64(picture_buffer));  
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return;

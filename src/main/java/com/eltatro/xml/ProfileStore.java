@@ -68,21 +68,21 @@ public class ProfileStore {
 			dir.mkdir();
 		} else {
 			for (int i = 0; i < profs.length; i++){
-				String temp = profs[i];
+				String fileName = profs[i];
 				//if not an xml file: ignore
-				if (!temp.matches(".*xml$")){
-					Debug.println("ProfileStore: "+temp+" is ignored");
+				if (!fileName.matches(".*xml$")){
+					Debug.println("ProfileStore: "+fileName+" is ignored");
 					continue;
 				}
-				//load stored profile into profds
-				Profile profds = (Profile)XMLHandler.getObjectFromXMLFile("profiles/"+temp);
+				//load the stored profile
+				Profile storedProfile = (Profile)XMLHandler.getObjectFromXMLFile("profiles/"+fileName);
 				//if a correct profile
-				if (profds.checkProfile()) {
-					String fingerPrint = profds.getFingerprint();
+				if (storedProfile.checkProfile()) {
+					String fingerPrint = storedProfile.getFingerprint();
 					Debug.println("ProfileStore: loading profile for "+fingerPrint);
-					peopleProfiles.put(fingerPrint, profds);
+					peopleProfiles.put(fingerPrint, storedProfile);
 				} else {
-					Debug.println("ProfileStore: incorrect profile for "+profds.getFingerprint());
+					Debug.println("ProfileStore: incorrect profile for "+storedProfile.getFingerprint());
 				}
 			}
 		}

@@ -56,8 +56,8 @@ import java.io.Serializable;
 		StartChatMsg startChatMsg = new StartChatMsg();
 		// First use of ProfileStore triggers its static loading of profile.xml and the profiles/
 		// directory.
-		Profile log = ProfileStore.getMyProfile();
-		startChatMsg.setSenderFingerprint(log.getFingerprint());
+		Profile myProfile = ProfileStore.getMyProfile();
+		startChatMsg.setSenderFingerprint(myProfile.getFingerprint());
 		startChatMsg.setDestinationFingerprint(destinationFingerPrint);
 		// Only the two fingerprints are set, so the XML carries no key material.
 		return XMLHandler.getXMLFromObject(startChatMsg);

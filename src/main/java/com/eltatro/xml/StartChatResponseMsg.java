@@ -72,9 +72,9 @@ import com.eltatro.security.SecurityManager;
 	 */
 	public static String getStartChatResponseMsg(String destinationFingerPrint, String contactPublicKey, String contactSecretKey){
 		StartChatResponseMsg startChatResponseMsg = new StartChatResponseMsg();
-		Profile log = ProfileStore.getMyProfile();
+		Profile myProfile = ProfileStore.getMyProfile();
 		// The sender is always the local profile's fingerprint, not a parameter.
-		startChatResponseMsg.setSenderFingerprint(log.getFingerprint());
+		startChatResponseMsg.setSenderFingerprint(myProfile.getFingerprint());
 		startChatResponseMsg.setDestinationFingerprint(destinationFingerPrint);
 		// Only the encrypted form is stored in the message; the plain contactSecretKey passed in
 		// is never placed in a field.

@@ -101,11 +101,11 @@ public class TestXML {
         System.out.println(">>> Test: StartChatResponse");
         // A new SymmetricCrypter supplies the secret key that goes into the response message,
         // together with the own public key and a short text.
-        SymmetricCrypter rc4 = new SymmetricCrypter();
+        SymmetricCrypter symmetricCrypter = new SymmetricCrypter();
         result = StartChatResponseMsg.getStartChatResponseMsg(
             "Just a test!",
             com.eltatro.security.SecurityManager.getPublicKey(),
-            rc4.getSecretKey());
+            symmetricCrypter.getSecretKey());
         StartChatResponseMsg startChatResponseMsg = (StartChatResponseMsg)XMLHandler.getObjectFromXML(result);
         System.out.println("XML: " + result);
         System.out.println("Plaintext: " + startChatResponseMsg.getDestinationFingerprint());
