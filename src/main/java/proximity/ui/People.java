@@ -89,9 +89,9 @@ public class People extends JPanel
       // entry's existing status message is passed back unchanged.
       if (!(ProfileStore.getProfile(guiUser.getFingerprint()).isFresh())) {
           Debug.println("People: "+guiUser.getName()+" is offline for ");
-        setStatus(guiUser.getFingerprint(),0,guiUser.getStatusMsg());
+        setStatus(guiUser.getFingerprint(),GUIConstants.GUI_NETWORK_OFFLINE,guiUser.getStatusMsg());
       } else
-        setStatus(guiUser.getFingerprint(),1,guiUser.getStatusMsg());
+        setStatus(guiUser.getFingerprint(),GUIConstants.GUI_NETWORK_ONLINE,guiUser.getStatusMsg());
       }
     // Same pass over the others list, with the same freshness rule.
     for(int i=0;i<(listModelOthers).getSize();i++)
@@ -102,8 +102,8 @@ public class People extends JPanel
       if (!(ProfileStore.getProfile(guiUser.getFingerprint()).isFresh()))
         {
         Debug.println("People: "+guiUser.getName()+" is offline for ");
-        setStatus(guiUser.getFingerprint(),0,guiUser.getStatusMsg());
-        } else setStatus(guiUser.getFingerprint(),1,guiUser.getStatusMsg());
+        setStatus(guiUser.getFingerprint(),GUIConstants.GUI_NETWORK_OFFLINE,guiUser.getStatusMsg());
+        } else setStatus(guiUser.getFingerprint(),GUIConstants.GUI_NETWORK_ONLINE,guiUser.getStatusMsg());
       }
     }
 
@@ -130,7 +130,7 @@ public class People extends JPanel
     Profile profile = ProfileStore.getMyProfile();
     // The local profile skips addUser and is placed in the friends list directly; its status is 0,
     // but the renderer gives it its own icon whatever the status.
-    addUserAux(profile.getName(),true,profile.getFingerprint(),0,"");
+    addUserAux(profile.getName(),true,profile.getFingerprint(),GUIConstants.GUI_NETWORK_OFFLINE,"");
     Debug.println("loadUsers: end");
   }
 
@@ -166,7 +166,7 @@ public class People extends JPanel
 
     profile= ProfileStore.getProfile(fingerprint);
     boolean isFriend= ProfileStore.isMyFriend(fingerprint);
-    if (profile!=null) addUserAux(profile.getName(),isFriend,fingerprint,0,"");
+    if (profile!=null) addUserAux(profile.getName(),isFriend,fingerprint,GUIConstants.GUI_NETWORK_OFFLINE,"");
     else Debug.println("addUser: unknown fingerprint "+fingerprint);
     }
 
@@ -214,8 +214,8 @@ public class People extends JPanel
   public void setStatus(String fingerprint,int status,String statusMsg)
     {
     // 0 = offline, 1 = online
-    if ((status!=0)&&
-    (status!=1))
+    if ((status!=GUIConstants.GUI_NETWORK_OFFLINE)&&
+    (status!=GUIConstants.GUI_NETWORK_ONLINE))
       {
       Debug.println("unknown status ("+status+")");
       return;
@@ -306,13 +306,13 @@ public class People extends JPanel
     JCheckBoxMenuItem cbMenuItem;
 
     popup = new JPopupMenu();
-    menuItem = new JMenuItem("Chat");
+    menuItem = new JMenuItem(GUIConstants.GUI_USERS_POPUP_CHAT_MESSAGE);
     menuItem.addActionListener(new HandlePopup(0));
     popup.add(menuItem);
-    menuItem = new JMenuItem("View Profile");
+    menuItem = new JMenuItem(GUIConstants.GUI_USERS_POPUP_PROFILE_MESSAGE);
     menuItem.addActionListener(new HandlePopup(0));
         popup.add(menuItem);
-    menuItem = new JMenuItem("No longer my friend");
+    menuItem = new JMenuItem(GUIConstants.GUI_USERS_POPUP_FRIEND_REMOVE_MESSAGE);
     menuItem.addActionListener(new HandlePopup(0));
     popup.add(menuItem);
     popup.addSeparator();
@@ -336,13 +336,13 @@ public class People extends JPanel
     JCheckBoxMenuItem cbMenuItem;
 
     popup = new JPopupMenu();
-    menuItem = new JMenuItem("Chat");
+    menuItem = new JMenuItem(GUIConstants.GUI_USERS_POPUP_CHAT_MESSAGE);
     menuItem.addActionListener(new HandlePopup(1));
     popup.add(menuItem);
-    menuItem = new JMenuItem("View Profile");
+    menuItem = new JMenuItem(GUIConstants.GUI_USERS_POPUP_PROFILE_MESSAGE);
     menuItem.addActionListener(new HandlePopup(1));
     popup.add(menuItem);
-    menuItem = new JMenuItem("Add as a friend");
+    menuItem = new JMenuItem(GUIConstants.GUI_USERS_POPUP_FRIEND_ADD_MESSAGE);
     menuItem.addActionListener(new HandlePopup(1));
     popup.add(menuItem);
     popup.addSeparator();
@@ -451,7 +451,7 @@ public class People extends JPanel
           p.setKeepUptodate(!value);
           }
         }
-      else if (event.getActionCommand().equals("View Profile"))
+      else if (event.getActionCommand().equals(GUIConstants.GUI_USERS_POPUP_PROFILE_MESSAGE))
         {
         if (type==0)
           {
@@ -466,7 +466,7 @@ public class People extends JPanel
           showProfile((((GUIUser) (People.this.othersList).getSelectedValue())).getFingerprint());
         }
         } else
-          if (event.getActionCommand().equals("Add as a friend"))
+          if (event.getActionCommand().equals(GUIConstants.GUI_USERS_POPUP_FRIEND_ADD_MESSAGE))
             {
             Debug.println("People:HandlePopup: adding "+
               (((GUIUser) (People.this.othersList).getSelectedValue())).getName()+" as friend");
@@ -479,7 +479,7 @@ public class People extends JPanel
             removeUser(fingerprint);
             addUser(fingerprint);
             }
-          else if (event.getActionCommand().equals("No longer my friend"))
+          else if (event.getActionCommand().equals(GUIConstants.GUI_USERS_POPUP_FRIEND_REMOVE_MESSAGE))
             {
             Debug.println("People:HandlePopup: deleting "+
                  (((GUIUser) (People.this.friendsList).getSelectedValue())).getName()+" as friend");
@@ -491,7 +491,7 @@ public class People extends JPanel
             removeUser(fingerprint);
             addUser(fingerprint);
           }
-          else if (event.getActionCommand().equals("Chat"))
+          else if (event.getActionCommand().equals(GUIConstants.GUI_USERS_POPUP_CHAT_MESSAGE))
             {
             if (type==0)
               {
@@ -674,7 +674,7 @@ public class People extends JPanel
       if (ProfileStore.isMine(guiUser.getFingerprint()))
         setIcon(people.myIcon);
       else
-        setIcon((guiUser.getStatus()==0) ?
+        setIcon((guiUser.getStatus()==GUIConstants.GUI_NETWORK_OFFLINE) ?
             people.offlineIcon:people.onlineIcon);
         if (isSelected)
           {

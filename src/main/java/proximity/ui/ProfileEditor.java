@@ -11,6 +11,7 @@
 package proximity.ui;
 
 import com.eltatro.xml.Category;
+import com.eltatro.xml.Constants;
 import com.eltatro.xml.Profile;
 import com.eltatro.xml.ProfileStore;
 
@@ -192,10 +193,10 @@ public class ProfileEditor extends JPanel {
         // table's policy editor and the new-category selector; "superPublic" is not among the
         // choices.
         JComboBox comboBox = new JComboBox();
-        comboBox.addItem("public");
-        comboBox.addItem("private");
-        comboBox.addItem("myFriends");
-        comboBox.addItem("yourFriends");
+        comboBox.addItem(Constants.POLICY_PUBLIC);
+        comboBox.addItem(Constants.POLICY_PRIVATE);
+        comboBox.addItem(Constants.POLICY_MY_FRIENDS);
+        comboBox.addItem(Constants.POLICY_YOUR_FRIENDS);
         return comboBox;
     }
 
@@ -370,7 +371,7 @@ public class ProfileEditor extends JPanel {
         table.setPreferredScrollableViewportSize(new Dimension(500, 70));
         
         // Set column as combobox
-        TableColumn policyColumn = table.getColumnModel().getColumn(3);
+        TableColumn policyColumn = table.getColumnModel().getColumn(Constants.CATEGORY_FIELD_POLICY);
         JComboBox comboBox = makePolicyCombo();
         policyColumn.setCellEditor(new DefaultCellEditor(comboBox));
 

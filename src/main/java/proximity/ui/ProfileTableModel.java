@@ -59,10 +59,10 @@ class ProfileTableModel extends AbstractTableModel {
         String columnValue = "";
         
         switch (col) {
-            case 0 : columnValue = cat.getName(); break;
-            case 1 : columnValue = cat.getDescription(); break;
-            case 2 : columnValue = cat.getValue(); break;
-            case 3 : columnValue = cat.getPolicy(); break;
+            case Constants.CATEGORY_FIELD_NAME : columnValue = cat.getName(); break;
+            case Constants.CATEGORY_FIELD_DESCRIPTION : columnValue = cat.getDescription(); break;
+            case Constants.CATEGORY_FIELD_VALUE : columnValue = cat.getValue(); break;
+            case Constants.CATEGORY_FIELD_POLICY : columnValue = cat.getPolicy(); break;
         }
         
         return columnValue;
@@ -73,7 +73,7 @@ class ProfileTableModel extends AbstractTableModel {
      * update in the profile.
      */
     public boolean isCellEditable(int row, int col) {
-        if (col != 0) {
+        if (col != Constants.CATEGORY_FIELD_NAME) {
             return true;
         } else {
             return false;
@@ -89,17 +89,17 @@ class ProfileTableModel extends AbstractTableModel {
         Profile myProfile = ProfileStore.getMyProfile();
         Category cat = (Category)categories.get(row);
         switch (col) {
-            case 1 : myProfile.updateCompleteCategory(cat.getName(),
+            case Constants.CATEGORY_FIELD_DESCRIPTION : myProfile.updateCompleteCategory(cat.getName(),
                     (String)value,
                     cat.getPolicy(),
                     cat.getValue());
                 break;
-            case 2 : myProfile.updateCompleteCategory(cat.getName(),
+            case Constants.CATEGORY_FIELD_VALUE : myProfile.updateCompleteCategory(cat.getName(),
                     cat.getDescription(),
                     cat.getPolicy(),
                     (String)value);
                 break;
-            case 3 : myProfile.updateCompleteCategory(cat.getName(),
+            case Constants.CATEGORY_FIELD_POLICY : myProfile.updateCompleteCategory(cat.getName(),
                     cat.getDescription(),
                     (String)value,
                     cat.getValue());

@@ -53,10 +53,10 @@ class ProfileViewTableModel extends AbstractTableModel {
         String columnValue = "";
         
         switch (col) {
-            case 0 : columnValue = cat.getName(); break;
-            case 1 : columnValue = cat.getDescription(); break;
-            case 2 : columnValue = cat.getValue(); break;
-            case 3 : columnValue = cat.getPolicy(); break;
+            case Constants.CATEGORY_FIELD_NAME : columnValue = cat.getName(); break;
+            case Constants.CATEGORY_FIELD_DESCRIPTION : columnValue = cat.getDescription(); break;
+            case Constants.CATEGORY_FIELD_VALUE : columnValue = cat.getValue(); break;
+            case Constants.CATEGORY_FIELD_POLICY : columnValue = cat.getPolicy(); break;
         }
         
         return columnValue;

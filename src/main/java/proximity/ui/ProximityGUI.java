@@ -88,8 +88,8 @@ public class ProximityGUI {
 		// Status 1 marks the user online; a null message is replaced by the empty string so People
 		// gets text for every online user. Guarded because userList stays null until showGUI builds it.
 		if ( userList == null ) return;
-		if ( statusMsg == null ) userList.setStatus( fingerprint , 1 , "" );
-		else userList.setStatus( fingerprint , 1 , statusMsg );
+		if ( statusMsg == null ) userList.setStatus( fingerprint , GUIConstants.GUI_NETWORK_ONLINE , "" );
+		else userList.setStatus( fingerprint , GUIConstants.GUI_NETWORK_ONLINE , statusMsg );
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class ProximityGUI {
 	 */
 	public void addOfflineUser( String fingerprint ) {
 		// Status 0 marks the user offline, with no message.
-		userList.setStatus( fingerprint , 0 , null );
+		userList.setStatus( fingerprint , GUIConstants.GUI_NETWORK_OFFLINE , null );
 	}
 
 	/**

@@ -80,11 +80,11 @@ public class GetProfileResponseMsg implements Serializable
         Profile requestedProfile = ProfileStore.getProfile(requestedFingerprint);
 
         if (ProfileStore.isMyFriend(fingerprint)) {
-            policy += " " + "yourFriends";
+            policy += " " + Constants.POLICY_YOUR_FRIENDS;
         }
 
         if (requestedProfile.isFriend(fingerprint)) {
-            policy += " " + "myFriends";
+            policy += " " + Constants.POLICY_MY_FRIENDS;
         }
         
         // an answer that holds friends-only categories is encrypted for the requester

@@ -43,7 +43,7 @@ public class ProfileStore {
 	public ProfileStore(){
 	}
 	static {
-		profile = (Profile)XMLHandler.getObjectFromXMLFile("profile.xml");
+		profile = (Profile)XMLHandler.getObjectFromXMLFile(Constants.PROFILE_FILENAME);
 		// The key always comes from SecurityManager and replaces whatever the file held, and the
 		// fingerprint is recomputed from it.
 		profile.setPublicKey(SecurityManager.getPublicKey());
@@ -59,7 +59,7 @@ public class ProfileStore {
 	
 		//create peopleProfiles and load profiles in it
 		peopleProfiles = new HashMap();
-		File dir = new File("profiles/");
+		File dir = new File(Constants.DIR);
 		//array of names of profiles
 		String[] profs = dir.list();
 		// File.list returns null when the directory is missing or cannot be read; the directory is
@@ -75,7 +75,7 @@ public class ProfileStore {
 					continue;
 				}
 				//load the stored profile
-				Profile storedProfile = (Profile)XMLHandler.getObjectFromXMLFile("profiles/"+fileName);
+				Profile storedProfile = (Profile)XMLHandler.getObjectFromXMLFile(Constants.DIR+fileName);
 				//if a correct profile
 				if (storedProfile.checkProfile()) {
 					String fingerPrint = storedProfile.getFingerprint();
@@ -122,11 +122,11 @@ public class ProfileStore {
 				rcvdProfile.updateLastPublishTimestamp(ttlInterval);
 				rcvdProfile.setKeepUptodate(Config.defaultKeepUptodate);
 				peopleProfiles.put(rcvdProfile.getFingerprint(), rcvdProfile);
-				XMLHandler.storeObjectInXMLFile(rcvdProfile, "profiles/"+rcvdProfile.getFingerprint()+".xml");
+				XMLHandler.storeObjectInXMLFile(rcvdProfile, Constants.DIR+rcvdProfile.getFingerprint()+".xml");
 			} else if (rcvdProfile.getVersion() == localProfile.getVersion()) {
 				// both are same version: merge categories into the local profile
 				localProfile.merge(rcvdProfile);
-				XMLHandler.storeObjectInXMLFile(localProfile, "profiles/"+localProfile.getFingerprint()+".xml");
+				XMLHandler.storeObjectInXMLFile(localProfile, Constants.DIR+localProfile.getFingerprint()+".xml");
 			}
 			
 		} else {
@@ -143,7 +143,7 @@ public class ProfileStore {
         // would be written under profiles/ too.
         Profile profile = getProfile(fingerPrint);
         if(profile != null){
-			XMLHandler.storeObjectInXMLFile(profile, "profiles/"+profile.getFingerprint()+".xml");
+			XMLHandler.storeObjectInXMLFile(profile, Constants.DIR+profile.getFingerprint()+".xml");
 		}
 		else{
 			//unknown profile: nothing to store
@@ -167,7 +167,7 @@ public class ProfileStore {
 		ProfileStore.profile = profile;
 		profile.setPublicKey(SecurityManager.getPublicKey());
 		profile.incVersion();
-		XMLHandler.storeObjectInXMLFile(profile, "profile.xml");
+		XMLHandler.storeObjectInXMLFile(profile, Constants.PROFILE_FILENAME);
 	}
 	/**
 	 * stores the user profile
@@ -175,7 +175,7 @@ public class ProfileStore {
 	public static void storeMyProfile(){
 		// Writes the profile as it is, with no version bump or re-signing; category updates made
 		// through Profile have already bumped it.
-		XMLHandler.storeObjectInXMLFile(profile, "profile.xml");
+		XMLHandler.storeObjectInXMLFile(profile, Constants.PROFILE_FILENAME);
 	}
 	
 	/**

@@ -144,7 +144,7 @@ public class XMLHandler {
 
         mapping = new Mapping();
         try {
-            mapping.loadMapping("profile-mapping.xml");
+            mapping.loadMapping(Constants.XML_MAPPING_FILENAME);
         } catch (IOException | MappingException ex) {
             mapping = null;
             throw new IllegalStateException(ex);
