@@ -148,7 +148,7 @@ public class GenericLookupEvent
         Debug.println("GenericLookupEvent:printFingerprintQueue: queue size = " + fingerprintQueue.size());
         Iterator iter = fingerprintQueue.iterator();
         while (iter.hasNext()) {
-            Debug.println("GenericLookupEvent:printFingerprintQueue: " + (String) iter.next());
+            Debug.println("GenericLookupEvent:printFingerprintQueue: " + iter.next());
         }
     }
 

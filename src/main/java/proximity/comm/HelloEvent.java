@@ -83,7 +83,7 @@ public class HelloEvent extends Event {
         // fill up the schedule
         while (schedule.size() < Config.helloScheduleSize) {
             Debug.println("HelloEvent:run: add " + frequency);
-            schedule.addLast(new Integer(frequency));
+            schedule.addLast(frequency);
         }
 
         // send the hello msg

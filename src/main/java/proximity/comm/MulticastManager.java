@@ -65,9 +65,7 @@ public class MulticastManager extends Thread {
 	private static void updateDatagramStatistics() {
 		
 		datagramStatistics.headSet(
-				new Long(
 					System.currentTimeMillis() - Config.datagramStatisticsTimespan
-				)
 			).clear();
 		
 	}
@@ -279,7 +277,7 @@ public class MulticastManager extends Thread {
 				
 				socket.receive(recv);
 				
-				datagramStatistics.add(new Long(System.currentTimeMillis()));
+				datagramStatistics.add(System.currentTimeMillis());
 				
 				updateDatagramStatistics();
 				

@@ -93,8 +93,6 @@ public class TCPConnection extends Thread {
 
 				recvObject = XMLHandler.getObjectFromXML(recvStr);
 				
-				recvClass = recvObject.getClass().getName();
-				
 				Debug.println("TCPConnection:run: received object " + recvObject.getClass().getName());
 				
 				GetProfileResponseMsg getProfileResponseMsg = (GetProfileResponseMsg) recvObject;

@@ -22,12 +22,12 @@ public class EventQueue extends Thread {
 	public void addEvent(Event event) {
 		Debug.println("EventQueue:addEvent: adding " + event.getClass().getName());
 		synchronized (eventQueue) {
-			Long timestamp = new Long(event.getTimestamp());
+			Long timestamp = event.getTimestamp();
 			// A taken timestamp is bumped by one millisecond until it is free. Two events due at
 			// 1000 get keys 1000 and 1001, so both are kept in the order they were added.
 			while (eventQueue.containsKey(timestamp)) {
 				// make this timestamp unique
-				timestamp = new Long(timestamp.longValue() + 1);
+				timestamp = timestamp + 1;
 			}
 			eventQueue.put(timestamp, event);
 			// Wakes run if it is waiting, so an event due earlier than the one it sleeps toward is

@@ -54,7 +54,7 @@ public class HelloMsg implements Serializable
         Profile profile = ProfileStore.getMyProfile().getFilteredProfile("superPublic");
         profile.deletePublicKey();
         msg.setProfile(profile);
-        msg.setTtl(new Integer(ttl));
+        msg.setTtl(ttl);
         msg.setStatus(status);
 
         myTtl = ttl;

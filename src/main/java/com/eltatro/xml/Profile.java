@@ -371,14 +371,12 @@ public class Profile implements Serializable {
 	 */
 	public boolean isKeepUptodateFresh(){
 		Calendar now;
-		Date now2;
 		if (keepUptodate) {
 			if (keepUptodateTtl == null) {
 				return false;
 			} else {
 				now = Calendar.getInstance();
-				now2 = now.getTime();
-				if (keepUptodateTtl.after(now2)) {
+				if (keepUptodateTtl.after(now.getTime())) {
 					return true;
 				} else {
 					return false;
@@ -560,8 +558,7 @@ public class Profile implements Serializable {
 	public static Profile getProfileFromXML(String xmlProfile) {
 		// Casts whatever object XMLHandler decodes, so XML for another type throws
 		// ClassCastException.
-		Object obj = XMLHandler.getObjectFromXML(xmlProfile);
-		return (Profile)obj;
+		return (Profile)XMLHandler.getObjectFromXML(xmlProfile);
 	}
 	
 	/**

@@ -259,7 +259,7 @@ public class ProfileStore {
 		if (friends != null && friends.size()!=0 && friends.containsKey(fingerPrint)) {
 			//redo friendhash except specified friend
 			//create new string(id1 id2 ....)  of remaining friends
-			String friendsStr = new String();
+			String friendsStr = "";
 			// The list is rebuilt from the map's keys, so HashMap order applies and repeated or
 			// empty ids drop out; removing b from "a b c" gives a and c in some order.
 			for (Iterator iter = friends.keySet().iterator(); iter.hasNext(); )
