@@ -1,5 +1,5 @@
 /*
- * Starts the TCP services and seeds the shared event queue with three jobs: hello broadcasts,
+ * Starts the TCP services and seeds the shared event queue with three events: hello broadcasts,
  * background profile lookups and a status update. HelloEvent and GenericLookupEvent each queue
  * their own successor when they run, so one initial event of each keeps them repeating.
  */
