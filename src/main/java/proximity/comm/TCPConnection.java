@@ -76,8 +76,6 @@ public class TCPConnection extends Thread {
 				SendProfileMsg sendProfileMsg = (SendProfileMsg) recvObject;
 				
 				if ( ! ProfileStore.isKnown(sendProfileMsg.getFingerprint()) ) {
-					socket.close();
-					connections.remove(remoteIp);
 					return;
 				}
 				
@@ -128,8 +126,6 @@ public class TCPConnection extends Thread {
 				Debug.println("TCPConnection:run: wrong message?!?");
 				
 			}
-			
-			socket.close();
 					
 		} catch(IOException e) {
 			e.printStackTrace();

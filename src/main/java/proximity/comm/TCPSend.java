@@ -74,7 +74,6 @@ public class TCPSend extends Thread {
             // catch skips it. When an IOException occurs, address is still set and is removed
             // there instead.
             address = null;
-            remoteSocket.close();
         } catch (IOException e) {
             Debug.println("TCPSend:run: error in connection to " + address + "/" + Config.tcpPort);
         }

@@ -12,7 +12,6 @@
 package com.eltatro.xml;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.nio.file.Files;
@@ -292,9 +291,6 @@ public class Profile implements Serializable {
 		    picture_buffer = Files.readAllBytes(file.toPath());
 		    //encode picture_buffer to byte[] and convert it to string
 		    picture_string = new String(Base64.encodeBase64(picture_buffer));  
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
